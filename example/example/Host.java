@@ -13,6 +13,7 @@ import mod.lwhrvw.astrocraft.LightingManager;
 import mod.lwhrvw.astrocraft.SpyglassManager;
 import mod.lwhrvw.astrocraft.deepsky.DeepskyManager;
 import mod.lwhrvw.astrocraft.mixin.MixinBiomeAccess;
+import mod.lwhrvw.astrocraft.mixin.MixinClientWorld;
 import mod.lwhrvw.astrocraft.mixin.MixinWorldRenderer;
 import mod.lwhrvw.astrocraft.mixin.spyglass.MixinClientPlayer;
 import mod.lwhrvw.astrocraft.mixin.spyglass.MixinMouse;
@@ -46,6 +47,20 @@ public class Host {
         }
     }
 
+    /** What Mixin makes of the level with the mod's star brightness. */
+    public static class WovenLevel extends ClientLevel {
+        private final MixinClientWorld levelMixin = new MixinClientWorld();
+
+        public WovenLevel(long seed, String dimension) {
+            super(new WovenBiomeManager(seed), dimension);
+        }
+
+        @Override
+        public float getStarBrightness(float partialTick) {
+            return levelMixin.getStarBrightness(partialTick);
+        }
+    }
+
     /** What Mixin makes of the player with the mod's field-of-view mixin. */
     public static class WovenPlayer extends LocalPlayer {
         private final MixinClientPlayer fovMixin = new MixinClientPlayer();
@@ -65,7 +80,7 @@ public class Host {
     /** Joins a world: an overworld level with the seed and day time, and a player standing at sea level. */
     public static void enterWorld(long seed, long dayTime) {
         Minecraft client = Minecraft.getInstance();
-        client.level = new ClientLevel(new WovenBiomeManager(seed), "minecraft:overworld");
+        client.level = new WovenLevel(seed, "minecraft:overworld");
         client.level.setDayTime(dayTime);
         client.player = new WovenPlayer();
         client.player.setPos(0, 64, 0);

@@ -36,7 +36,7 @@ public class Globular extends DeepskyObject {
 
     @Override
     protected ResourceLocation getDefaultTexture() {
-        return ResourceLocation.fromNamespaceAndPath("astrocraft", "/deepsky/globular");
+        return ResourceLocation.fromNamespaceAndPath("astrocraft", "deepsky/globular");
     }
 
     /**

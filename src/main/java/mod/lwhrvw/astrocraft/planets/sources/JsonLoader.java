@@ -37,7 +37,7 @@ import org.joml.Vector3f;
  * Builds bodies from JSON arrays. Each loaded file appends to the same list.
  */
 public class JsonLoader implements Source {
-    private class DynamicData {
+    private static class DynamicData {
         /**
          * Type of body, used to pick the data subclass.
          * planet, artificial, asteroid, comet, star, dummy
@@ -110,7 +110,7 @@ public class JsonLoader implements Source {
         }
     }
 
-    private class AsteroidData extends DynamicData {
+    private static class AsteroidData extends DynamicData {
         /**
          * Absolute magnitude
          */
@@ -127,7 +127,7 @@ public class JsonLoader implements Source {
         }
     }
 
-    private class CometData extends DynamicData {
+    private static class CometData extends DynamicData {
         /**
          * Absolute magnitude
          */
@@ -144,7 +144,7 @@ public class JsonLoader implements Source {
         }
     }
 
-    public class PlanetData extends DynamicData {
+    public static class PlanetData extends DynamicData {
         /**
          * Diameter in km.
          */
@@ -168,7 +168,7 @@ public class JsonLoader implements Source {
         }
     }
 
-    private class StarData extends DynamicData {
+    private static class StarData extends DynamicData {
         /**
          * Absolute magnitude
          */
@@ -251,7 +251,7 @@ public class JsonLoader implements Source {
         }
     }
 
-    public class DummyData extends DynamicData {
+    public static class DummyData extends DynamicData {
     }
 
     public class DynamicDeserializer implements JsonDeserializer<DynamicData> {
@@ -281,7 +281,7 @@ public class JsonLoader implements Source {
         }
     }
 
-    public class PositionData {
+    public static class PositionData {
         public String type;
         /**
          * The default is J2000.0, which getAstrocraftEpoch maps to 0.
@@ -296,7 +296,7 @@ public class JsonLoader implements Source {
         }
     }
 
-    public class OrbitData extends PositionData {
+    public static class OrbitData extends PositionData {
         public double e;
         public double a;  // Semi-major axis
         public double q;  // Perihelion distance, used instead of a when given
@@ -315,7 +315,7 @@ public class JsonLoader implements Source {
         }
     }
 
-    public class EquatorialData extends PositionData {
+    public static class EquatorialData extends PositionData {
         public double ra;
         public double de;
         public double plx = 0.0;
@@ -340,7 +340,7 @@ public class JsonLoader implements Source {
         }
     }
 
-    public class RectangularData extends PositionData {
+    public static class RectangularData extends PositionData {
         /**
          * Rectangular coordinates.
          */
