@@ -11,12 +11,14 @@ import java.util.Map;
 import mod.lwhrvw.astrocraft.Astrocraft;
 import mod.lwhrvw.astrocraft.LightingManager;
 import mod.lwhrvw.astrocraft.SpyglassManager;
+import mod.lwhrvw.astrocraft.StarRenderer;
 import mod.lwhrvw.astrocraft.deepsky.DeepskyManager;
 import mod.lwhrvw.astrocraft.mixin.MixinBiomeAccess;
 import mod.lwhrvw.astrocraft.mixin.MixinClientWorld;
 import mod.lwhrvw.astrocraft.mixin.MixinWorldRenderer;
 import mod.lwhrvw.astrocraft.mixin.spyglass.MixinClientPlayer;
 import mod.lwhrvw.astrocraft.mixin.spyglass.MixinMouse;
+import mod.lwhrvw.astrocraft.planets.PlanetManager;
 
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.minecraft.client.Camera;
@@ -128,9 +130,14 @@ public class Host {
         System.out.printf("  sky %.3f, block %.3f, fog %.3f, star visibility %.3f, sunset altitude %.3f%n",
                 LightingManager.getSkyBrightness(), LightingManager.getBlockBrightness(), LightingManager.getFogBrightness(),
                 LightingManager.getStarVisibility(), LightingManager.getSunsetAltitude());
+        System.out.printf("  bodies of the solar system seen: %d%n", PlanetManager.getSightings().size());
         if (Astrocraft.isUsingSpyglass()) System.out.printf("  spyglass zoom %.1f%n", SpyglassManager.getZoom());
+        // The sky pass draws the three star buffers first.
+        for (int i = 0; i < 3; i++) {
+            System.out.printf("  %s star buffer: %d vertices%n", StarRenderer.Level.values()[2 - i], RenderSystem.DRAWS.get(i).mesh().vertexCount());
+        }
         Map<String, int[]> draws = new LinkedHashMap<>();
-        for (RenderSystem.Draw draw : RenderSystem.DRAWS) {
+        for (RenderSystem.Draw draw : RenderSystem.DRAWS.subList(3, RenderSystem.DRAWS.size())) {
             MeshData mesh = draw.mesh();
             String key = mesh.mode() + " " + mesh.format() + " " + draw.shader() + (draw.texture() != null && mesh.format().toString().contains("TEX") ? " " + draw.texture() : "");
             int[] count = draws.computeIfAbsent(key, k -> new int[2]);
