@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Map;
 
 import mod.lwhrvw.astrocraft.deepsky.*;
+import mod.lwhrvw.astrocraft.planets.PlanetManager;
+import mod.lwhrvw.astrocraft.planets.StarBody;
 import mod.lwhrvw.astrocraft.utils.ColorUtils;
 
 import net.minecraft.resources.ResourceLocation;
@@ -62,6 +64,9 @@ class DeepskyTest {
         assertEquals(stars.stream().filter(s -> s.magn() <= 3f).count(), bright);
         int all = staticStars(6f);
         assertEquals(stars.size(), all);
+        // The stars that the solar system adds as bodies are drawn by those bodies alone
+        PlanetManager.getSightings().stream().filter(s -> s.body() instanceof StarBody && s.body() != PlanetManager.getHomeStar())
+                .forEach(s -> assertTrue(stars.stream().allMatch(star -> star.pos().angle(s.dir()) > Math.toRadians(0.1))));
         // M13 (5.8, members from populatefrom 12) adds its members 7 to 46, magnitudes 12.1 to 14
         assertEquals(all + 40, staticStars(14f));
 

@@ -27,9 +27,6 @@ public class PlanetRenderer {
      */
     private static final Vector3f NORTH = new Vector3f((float) -Math.cos(Math.toRadians(23.45)), 0, (float) Math.sin(Math.toRadians(23.45)));
 
-    private static SunspotRenderer sunspots;
-    private static long sunspotSeed;
-
     /**
      * @param bufferBuilder An open POSITION_COLOR quad batch, built and drawn here
      * @param equatorial    The equatorial matrix of SkyRenderer
@@ -45,14 +42,10 @@ public class PlanetRenderer {
             if (sighting.body() != star) continue;
             starDir = sighting.dir();
             if (isResolved(sighting, zoom)) {
-                long seed = Astrocraft.getSeed();
-                if (sunspots == null || seed != sunspotSeed) {
-                    sunspots = new SunspotRenderer(seed);
-                    sunspotSeed = seed;
-                }
                 RenderSystem.setShader(RenderUtils.getPositionTexProgram());
                 RenderUtils.setShaderTextureWithName(SUNSPOT);
-                sunspots.render(aim(equatorial, starDir, NORTH), (float) Math.toRadians(sighting.radius()));
+                // Made anew from the seed for each draw: its spots draw from its random, so this replays them
+                new SunspotRenderer(Astrocraft.getSeed()).render(aim(equatorial, starDir, NORTH), (float) Math.toRadians(sighting.radius()));
             }
         }
 

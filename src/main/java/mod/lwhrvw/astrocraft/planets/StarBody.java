@@ -1,6 +1,6 @@
 package mod.lwhrvw.astrocraft.planets;
 
-import java.util.Random;
+import java.util.SplittableRandom;
 
 import mod.lwhrvw.astrocraft.planets.position.Positioner;
 
@@ -77,8 +77,9 @@ public class StarBody extends Body {
         double days = time * DAYS_PER_YEAR;
         double magn = magnitude + 5 * Math.log10(view.length() / TEN_PARSECS);
         if (period > 0) magn += amplitude / 2 * Math.sin(2 * Math.PI * days / period);
-        // Seeded by the day, so the offset holds steady within it
-        if (scatter > 0) magn += scatter * (new Random(id.hashCode() * 31L + (long) Math.floor(days)).nextDouble() - 0.5);
+        // Seeded by the day, so the offset holds steady within it; SplittableRandom mixes the seed, so
+        // neighbouring days give unrelated offsets
+        if (scatter > 0) magn += scatter * (new SplittableRandom(id.hashCode() * 31L + (long) Math.floor(days)).nextDouble() - 0.5);
         if (eclipsePeriod > 0) {
             double cycle = (time - eclipseEpoch) * DAYS_PER_YEAR / eclipsePeriod;
             cycle -= Math.floor(cycle);

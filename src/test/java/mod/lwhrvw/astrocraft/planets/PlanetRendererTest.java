@@ -91,9 +91,10 @@ class PlanetRendererTest {
         return area / (Math.PI * radius * radius);
     }
 
-    static long sunspots() {
+    /** The vertices of each sunspot drawn in the last frame. */
+    static List<List<MeshData.Vertex>> sunspots() {
         return RenderSystem.DRAWS.stream().filter(d -> d.mesh().format() == DefaultVertexFormat.POSITION_TEX
-                && d.texture().getPath().equals("textures/sunspot.png")).count();
+                && d.texture().getPath().equals("textures/sunspot.png")).map(d -> d.mesh().vertices()).toList();
     }
 
     @Test
@@ -102,7 +103,7 @@ class PlanetRendererTest {
         Host.setTime(6000);
         Host.frame();
         assertEquals(1, litFraction("sol"), 0.01);
-        assertEquals(0, sunspots());
+        assertEquals(0, sunspots().size());
         // Too small to be resolved: a dynamic star only
         assertEquals(0, litFraction("sol.jupiter"));
         assertTrue(SolarSystemTest.dynamicStarAt(new Vector3f(seen("sol.jupiter").dir()).mul(SkyRenderer.DEPTH)));
@@ -111,10 +112,13 @@ class PlanetRendererTest {
         for (int i = 0; i < 5; i++) Host.scroll(1);     // zoom 100
         Host.frame();
         assertTrue(litFraction("sol.jupiter") > 0.5);
-        assertEquals(0, sunspots());                    // sunspot minimum: planet time 0 of 22 years
+        assertEquals(0, sunspots().size());             // sunspot minimum: planet time 0 of 22 years
         Astrocraft.CONFIG.planetTimeOptions.seedOffset = 5.5;
         Host.frame();
-        assertTrue(sunspots() > 0);                     // maximum
+        List<List<MeshData.Vertex>> spots = sunspots();
+        assertTrue(spots.size() > 0);                   // maximum
+        Host.frame();
+        assertEquals(spots, sunspots());                // the same spots in the same places, frame after frame
         Host.scope(false);
 
         // The Moon at midnight, lit as the Sun-Moon-observer angle gives

@@ -7,6 +7,7 @@ import com.mojang.blaze3d.vertex.MeshData;
 
 import example.Host;
 
+import java.util.Arrays;
 import java.util.List;
 
 import mod.lwhrvw.astrocraft.Astrocraft;
@@ -121,6 +122,17 @@ class SolarSystemTest {
         });
         assertEquals(2.12, range[0], 0.05);
         assertEquals(1.27, range[1] - range[0], 0.1);
+
+        // Betelgeuse's scatter, 0.5 of its amplitude of 1: the same for a repeated day, spread over most
+        // of its range within a month
+        double[] days = new double[31];
+        for (int day = 0; day <= 30; day++) {
+            Astrocraft.CONFIG.planetTimeOptions.seedOffset = day % 30 / 365.25;
+            Astrocraft.loadRenderData();
+            days[day] = seen("local.betelgeuse").magnitude();
+        }
+        assertEquals(days[0], days[30]);
+        assertTrue(Arrays.stream(days).max().getAsDouble() - Arrays.stream(days).min().getAsDouble() > 0.35);
         Astrocraft.CONFIG.planetTimeOptions.seedOffset = 0;
     }
 }
