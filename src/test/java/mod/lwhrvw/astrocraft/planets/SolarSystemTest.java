@@ -7,7 +7,8 @@ import com.mojang.blaze3d.vertex.MeshData;
 
 import example.Host;
 
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.DoubleSummaryStatistics;
 import java.util.List;
 
 import mod.lwhrvw.astrocraft.Astrocraft;
@@ -125,14 +126,12 @@ class SolarSystemTest {
 
         // Betelgeuse's scatter, 0.5 of its amplitude of 1: the same for a repeated day, spread over most
         // of its range within a month
-        double[] days = new double[31];
-        for (int day = 0; day <= 30; day++) {
-            Astrocraft.CONFIG.planetTimeOptions.seedOffset = day % 30 / 365.25;
-            Astrocraft.loadRenderData();
-            days[day] = seen("local.betelgeuse").magnitude();
-        }
-        assertEquals(days[0], days[30]);
-        assertTrue(Arrays.stream(days).max().getAsDouble() - Arrays.stream(days).min().getAsDouble() > 0.35);
+        List<Double> month = new ArrayList<>();
+        seek(1 / 365.25, () -> month.add(seen("local.betelgeuse").magnitude()) && month.size() == 30);
+        DoubleSummaryStatistics spread = month.stream().mapToDouble(m -> m).summaryStatistics();
+        assertTrue(spread.getMax() - spread.getMin() > 0.35);
         Astrocraft.CONFIG.planetTimeOptions.seedOffset = 0;
+        Astrocraft.loadRenderData();
+        assertEquals(month.get(0), seen("local.betelgeuse").magnitude());
     }
 }
