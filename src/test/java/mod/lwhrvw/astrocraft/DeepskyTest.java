@@ -110,8 +110,9 @@ class DeepskyTest {
         ClasspathResourceManager manager = new ClasspathResourceManager();
         DeepskyManager.loadBackground(manager, ResourceLocation.parse("astrocraft:background/test/list.json"));
         Map<String, DeepskyObject> byId = objects();
-        // The file without its .dat is skipped, the rest load
+        // The file without its .dat, the absent file and the file with a bad element are skipped, the rest load
         assertFalse(byId.containsKey("missing"));
+        assertFalse(byId.containsKey("after"));
         assertEquals(4, byId.size());
 
         // Bytes 47 80808060 | 00 8501: Morton 3 << 26 gives x = y = 8192, plus 133 gives x 8200, y 8195
@@ -130,6 +131,8 @@ class DeepskyTest {
         // Degrees and hours add; a malformed angle gives 0
         assertEquals(18.0, mixed.right_ascension, 1e-9);
         assertEquals(0.0, mixed.declination);
+        // The sign comes from the arcminutes when there are no degrees
+        assertEquals(-0.5, mixed.orientation, 1e-9);
         DeepskyManager.loadBackground(manager, ResourceLocation.parse("astrocraft:background/background.json"));
     }
 }

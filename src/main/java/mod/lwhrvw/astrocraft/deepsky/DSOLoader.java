@@ -6,11 +6,11 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
@@ -118,8 +118,8 @@ public class DSOLoader {
              * @return The angle position in degrees
              */
             public double getDegrees() {
-                // The degree value can be positive or negative, but the subdegree values are added/subtracted
-                return (d < 0 ? -1 : 1) * (Math.abs(d) + Math.abs(m) / 60.0D + Math.abs(s) / 3600.0D + Math.abs(r) / Math.PI * 180.0D);
+                // The sign is the degree value's, or when that is zero, that of any negative subdegree value or radians
+                return (Math.copySign(1.0, d) < 0 || d == 0 && (m < 0 || s < 0 || r < 0) ? -1 : 1) * (Math.abs(d) + Math.abs(m) / 60.0D + Math.abs(s) / 3600.0D + Math.abs(r) / Math.PI * 180.0D);
             }
         }
 
@@ -157,12 +157,14 @@ public class DSOLoader {
      */
     public static void loadDSO(ArrayList<DeepskyObject> dsoList, ResourceManager manager, InputStream stream) {
         JsonReader reader = new JsonReader(new InputStreamReader(stream));
+        // Read the whole file once, so the fallback below starts again from its beginning
+        JsonElement json = JsonParser.parseReader(reader);
         try {
             // Try to interpret the incoming stream as a list of DSO elements
             Type listType = new TypeToken<List<DeepskyObject>>() {}.getType();
             // A top-level array is expected. A single object makes Gson throw JsonSyntaxException,
             // which triggers the fallback below.
-            List<DeepskyObject> dsos = gson.fromJson(reader, listType);
+            List<DeepskyObject> dsos = gson.fromJson(json, listType);
             // Each element is processed on its own, so one failing object is skipped while the
             // rest are kept.
             for (DeepskyObject dso : dsos) {
@@ -173,7 +175,7 @@ public class DSOLoader {
             }
         } catch (JsonSyntaxException e) {
             // If a syntax error occurred, try to interpret the stream as a single object
-            DeepskyObject dso = gson.fromJson(reader, DeepskyObject.class);
+            DeepskyObject dso = gson.fromJson(json, DeepskyObject.class);
             // Returns false if there is an error, which would skip the element
             if (dso.process(manager)) {
                 dsoList.add(dso);
@@ -187,8 +189,7 @@ public class DSOLoader {
     public static Iterable<DeepskyObject> loadBackground(ResourceManager manager, ResourceLocation id) {
         // First read the background as a list of file strings
         List<String> loadList;
-        try {
-            InputStream stream = manager.open(id);
+        try (InputStream stream = manager.open(id)) {
             JsonReader reader = new JsonReader(new InputStreamReader(stream));
             Type listType = new TypeToken<List<String>>() {}.getType();
             // The file is a JSON array of strings, for example ["stars.json", "nebulae/"].
@@ -208,19 +209,20 @@ public class DSOLoader {
             if (path.endsWith("/")) {
                 // Walk the directory
                 String directory = "background/" + path.substring(0, path.length() - 1);
-                // Only JSON files in the astrocraft namespace are loaded from a directory. An
-                // IOException on one file skips only that file.
+                // Only JSON files in the astrocraft namespace are loaded from a directory. A file
+                // that fails to open or to load skips only that file.
                 for (Resource resource : manager.listResources(directory, location -> location.getNamespace().equals("astrocraft") && location.toString().endsWith(".json")).values()) {
-                    try {
-                        loadDSO(objects, manager, resource.open());
-                    } catch (IOException ignored) {}
+                    try (InputStream stream = resource.open()) {
+                        loadDSO(objects, manager, stream);
+                    } catch (Exception ignored) {}
                 }
             } else if (path.endsWith(".json")) {
                 // Load a specific JSON
-                try {
-                    // Resolves to astrocraft:background/<path>.
-                    loadDSO(objects, manager, manager.getResource(ResourceLocation.fromNamespaceAndPath("astrocraft", path).withPrefix("background/")).get().open());
-                } catch (IOException ignored) {}
+                // Resolves to astrocraft:background/<path>. A file that is not there, or that fails
+                // to load, is skipped.
+                try (InputStream stream = manager.open(ResourceLocation.fromNamespaceAndPath("astrocraft", path).withPrefix("background/"))) {
+                    loadDSO(objects, manager, stream);
+                } catch (Exception ignored) {}
             }
         }
 

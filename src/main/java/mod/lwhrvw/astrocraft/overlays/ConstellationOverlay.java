@@ -52,8 +52,7 @@ public class ConstellationOverlay {
 
 
     public ConstellationOverlay(ResourceManager manager, ResourceLocation id) {
-        try {
-            InputStream stream = manager.open(id);
+        try (InputStream stream = manager.open(id)) {
             Gson gson = new Gson();
             JsonReader reader = new JsonReader(new InputStreamReader(stream));
             // If loading fails, constellations stays null, and render checks for that.
