@@ -57,7 +57,7 @@ public class OverlayManager {
         if (ecliptic != null) {
             ecliptic.render(bufferBuilder);
         }
-        if (ecliptic != null) {
+        if (galactic != null) {
             galactic.render(bufferBuilder);
         }
 

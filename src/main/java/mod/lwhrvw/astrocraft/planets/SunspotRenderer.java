@@ -138,13 +138,13 @@ public class SunspotRenderer {
             // The +10 keeps the dividend positive while t + haleOffset stays above -5, so
             // cycleTime lies in [0, 1) and advances twice per cycle.
             float cycleTime = (float) ((2.0f * (t + haleOffset) + 10.0f) % 1.0f);
-            float arcCosSine = Mth.cos(PI / 2 * cycleTime);
+            float cycleCosine = Mth.cos(PI / 2 * cycleTime);
             // The comparison binds before ^, so the hemisphere flag inverts the sign that changes
             // every half cycle.
             float signValue = (t + haleOffset) % 1.0f < 0.5f ^ this.hemisphere ? 1.0f : -1.0f;
             // Latitude moves from 35 toward 5 degrees over each half cycle. For example, cycleTime
             // 0.5 gives 5 + 30 * 0.5 = 20.
-            return (5.0f + 30.0f * arcCosSine * arcCosSine) * signValue;
+            return (5.0f + 30.0f * cycleCosine * cycleCosine) * signValue;
         }
 
         /**
@@ -155,12 +155,12 @@ public class SunspotRenderer {
             float CYCLE_DAYS = 4017.75F;
             float ROT_DAYS_5 = 14.695F;
             float ROT_DAYS_35 = 13.733F;
-            float cosineSine = 2.0f * t % 1.0f;
+            float cycleTime = 2.0f * t % 1.0f;
             // The period blends from ROT_DAYS_35 at fraction 0 to ROT_DAYS_5 at fraction 1.
-            float period = ROT_DAYS_5 * cosineSine + ROT_DAYS_35 * (1.0f - cosineSine);
+            float period = ROT_DAYS_5 * cycleTime + ROT_DAYS_35 * (1.0f - cycleTime);
             // Rotations elapsed times 360, left unwrapped. At fraction 0.5: 2008.875 / 14.214 is
             // about 141.3 turns. render wraps it with % 360.
-            return initialLongitude + 360.0f * cosineSine * CYCLE_DAYS / period;
+            return initialLongitude + 360.0f * cycleTime * CYCLE_DAYS / period;
         }
 
         /**
