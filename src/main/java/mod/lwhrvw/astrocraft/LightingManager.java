@@ -112,7 +112,7 @@ public class LightingManager {
     public static double getAtmosphere(){
         Minecraft client  = Minecraft.getInstance();
         double y = client.player.getY();
-        double multiplier = Math.exp(-(y - (double) Astrocraft.CONFIG.spaceStart) / Astrocraft.CONFIG.spaceScale);
+        double multiplier = Math.exp(-(y - Astrocraft.CONFIG.spaceStart) / Astrocraft.CONFIG.spaceScale);
         // The exponent is positive below spaceStart, so the min keeps the result at
         // surfacePressure there.
         return options.surfacePressure * Math.min(1, multiplier);
@@ -149,8 +149,7 @@ public class LightingManager {
     public static float getBlockBrightness(){
         // blockSkyLightMultiplier is a percentage, so the default 10 adds 10% of the sky light.
         double totalLight = totalDirectLight + 0.01 * totalSkyLight * options.blockSkyLightMultiplier;
-        float lightLevel = (float) (options.blockLightMultiplier * Math.pow(totalLight, options.blockLightPower));
-        return lightLevel;
+        return (float) (options.blockLightMultiplier * Math.pow(totalLight, options.blockLightPower));
     }
 
     // Compute the sky brightness value from the accumulated sky light
@@ -181,8 +180,7 @@ public class LightingManager {
         Minecraft client = Minecraft.getInstance();
         // With no world, the sky counts as fully clear.
         if (client.level == null) return 1;
-        float clearness = 1 - Astrocraft.getWorld().getRainLevel(0);
-        return clearness;
+        return 1 - Astrocraft.getWorld().getRainLevel(0);
     }
     public static float getStarVisibility() {
         float maximum = 0.01f * Astrocraft.CONFIG.starRenderingOptions.starOpacity;

@@ -64,7 +64,7 @@ public class SkyRenderer {
             double z = client.player.getZ();
             // One circumference of blocks along Z spans 360 degrees of latitude. With a
             // circumference of 40000, standing 10000 blocks from equatorZ gives 90.
-            return 360.0d * (z - options.globe.equatorZ) / (double) options.globe.circumference;
+            return 360.0d * (z - options.globe.equatorZ) / options.globe.circumference;
         } else {
             // The fixed latitude is kept inside plus or minus 89.99, just off the poles.
             return Math.min(89.99d, Math.max(-89.99d, options.latitude));
@@ -80,8 +80,7 @@ public class SkyRenderer {
         Minecraft client = Minecraft.getInstance();
         if (options.globeModeLongitude && client.player != null) {
             double x = client.player.getX();
-            double longitude = 360.0d * (x - options.globe.meridianX) / (double) options.globe.circumference;
-            return longitude;
+            return 360.0d * (x - options.globe.meridianX) / options.globe.circumference;
         } else {
             return options.longitude;
         }
@@ -106,7 +105,7 @@ public class SkyRenderer {
         double worldAngle = (Astrocraft.getWorldTime() - 6000L) / 24000.0;
         // Real time in days since the epoch, shifted by half a day so that the fraction is zero at
         // UTC noon.
-        double liveAngle = (double) System.currentTimeMillis() / (1000.0d * 60.0d * 60.0d * 24.0d) - 0.5d;
+        double liveAngle = System.currentTimeMillis() / (1000.0d * 60.0d * 60.0d * 24.0d) - 0.5d;
         // This is the fraction of a day since noon, in [0,1). For world time, the easing below
         // keeps 0, 0.5 and 1 fixed. Its slope is 2/3 at noon and about 1.19 at midnight, so the
         // sky moves slower by day.

@@ -88,9 +88,8 @@ public class SpyglassManager {
         Minecraft client = Minecraft.getInstance();
         if (client.player == null) return 1.0d;
 
-        double mult = client.player.getFieldOfViewModifier();
         // A modifier of 0.1 reads as zoom 10.
-        return 1.0d / mult;
+        return 1.0d / client.player.getFieldOfViewModifier();
     }
 
     /**

@@ -72,12 +72,12 @@ public class CompactStarFile extends DeepskyObject {
                 // Example: app = 71 gives mc = 7 and cc = 2. cc is 0..7, so color_palette needs 8
                 // entries. A shorter palette throws and discards every star.
                 int mc = app % 32;
-                int cc = (app) / 32;
+                int cc = app / 32;
                 // Color and magnitude from palette and intra-bin scaling
                 Vector3f color = ColorUtils.fromIndex(color_palette[cc]);
                 // mc / 32 runs from 0 to 31/32 of the way from magnitude to magnitudeLimit.
                 // Example: magnitude 6, limit 10, mc 16 gives 8, plus a non-negative scatter.
-                float magn = (float)((double)mc / 32.0D * (magnitudeLimit - magnitude) + magnitude + rand.nextDouble() * magnitude_scatter);
+                float magn = (float)(mc / 32.0D * (magnitudeLimit - magnitude) + magnitude + rand.nextDouble() * magnitude_scatter);
                 // Next, read an LEB128 for the delta in the Morton curve
                 int delta = loadLEB128(input);
                 morton += delta;
@@ -90,8 +90,8 @@ public class CompactStarFile extends DeepskyObject {
                     px += (morton & (1 << (i * 2 + 1))) >> (i + 1);
                 }
                 // Get ra and dec from x and y, and randomly scatter from there
-                double rightAscension = 360.0D * ((double)px / 16384.0D) + rand.nextDouble() * right_ascension_scatter;
-                double declination = 180.0D * ((double)py / 16384.0D) - 90.0D + rand.nextDouble() * declination_scatter;
+                double rightAscension = 360.0D * (px / 16384.0D) + rand.nextDouble() * right_ascension_scatter;
+                double declination = 180.0D * (py / 16384.0D) - 90.0D + rand.nextDouble() * declination_scatter;
                 Vector3f pos = StarRenderer.getPosition(rightAscension, declination);
                 StarRenderer.Star star = new StarRenderer.Star(pos, color, magn, 0.0F);
                 stars.add(star);

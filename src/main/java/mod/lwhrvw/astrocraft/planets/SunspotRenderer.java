@@ -137,7 +137,7 @@ public class SunspotRenderer {
         public float getLatitude(float t) {
             // The +10 keeps the dividend positive while t + haleOffset stays above -5, so
             // cycleTime lies in [0, 1) and advances twice per cycle.
-            float cycleTime = (float) ((2.0f * (t + haleOffset) + 10.0f) % 1.0f);
+            float cycleTime = (2.0f * (t + haleOffset) + 10.0f) % 1.0f;
             float cycleCosine = Mth.cos(PI / 2 * cycleTime);
             // The comparison binds before ^, so the hemisphere flag inverts the sign that changes
             // every half cycle.

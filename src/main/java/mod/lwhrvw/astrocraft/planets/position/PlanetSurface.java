@@ -25,10 +25,10 @@ public class PlanetSurface extends Positioner {
      */
     private double getAltitude() {
         Minecraft client = Minecraft.getInstance();
-        double playerY = client.player != null ? (double)client.player.getY() : 0.0;
+        double playerY = client.player != null ? client.player.getY() : 0.0;
         // Clamped at zero, so below spaceStart the observer stays on the surface. Without a
         // player, a y of 0 is used.
-        double scaledAltitude = Math.max(0.0, (playerY - (double) Astrocraft.CONFIG.spaceStart) / (double) Astrocraft.CONFIG.spaceScale);
+        double scaledAltitude = Math.max(0.0, (playerY - Astrocraft.CONFIG.spaceStart) / Astrocraft.CONFIG.spaceScale);
         // Turns the scaled height into AU, as the radius expects.
         return scaledAltitude * 5.6819E-8;
     }
