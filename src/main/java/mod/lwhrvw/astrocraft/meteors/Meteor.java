@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.BufferBuilder;
 
 import mod.lwhrvw.astrocraft.Astrocraft;
 import mod.lwhrvw.astrocraft.MathFuncs;
+import mod.lwhrvw.astrocraft.SkyRenderer;
 import mod.lwhrvw.astrocraft.utils.RenderUtils;
 
 import org.joml.Matrix4f;
@@ -53,7 +54,7 @@ public class Meteor extends MathFuncs {
     /**
      * Returns a copy scaled to the sky radius of 100, so the stored radiant is left unchanged.
      */
-    public Vector3d getRadiant() { return new Vector3d(radiant).mul(100); }
+    public Vector3d getRadiant() { return new Vector3d(radiant).mul(SkyRenderer.DEPTH); }
 
     public Vector3d getColor() { return color; }
 
@@ -80,7 +81,7 @@ public class Meteor extends MathFuncs {
         bufferBuilder.addVertex(matrix, (float) radiant.x, (float) radiant.y, (float) radiant.z)
                 .setColor(0f, 0f, 0f, 0f);
         RenderUtils.nextVertex(bufferBuilder);
-        Vector3d end = getPosition(time).mul(100d);
+        Vector3d end = getPosition(time).mul(SkyRenderer.DEPTH);
         float v = Astrocraft.getVisibility();
         bufferBuilder.addVertex(matrix, (float) end.x, (float) end.y, (float) end.z)
                 .setColor((float) color.x, (float) color.y, (float) color.z, (float) (alpha * alpha) * v * v);
@@ -102,8 +103,8 @@ public class Meteor extends MathFuncs {
         cross.mul(WIDTH / Math.cbrt(1 - alpha));
 
         // Each corner is normalized back onto the sphere before it is scaled to radius 100.
-        Vector3d end1 = new Vector3d(end).add(cross).normalize().mul(100d);
-        Vector3d end2 = new Vector3d(end).sub(cross).normalize().mul(100d);
+        Vector3d end1 = new Vector3d(end).add(cross).normalize().mul(SkyRenderer.DEPTH);
+        Vector3d end2 = new Vector3d(end).sub(cross).normalize().mul(SkyRenderer.DEPTH);
         float v = Astrocraft.getVisibility();
         bufferBuilder.addVertex(matrix, (float) end1.x, (float) end1.y, (float) end1.z).setColor((float) color.x, (float) color.y, (float) color.z, (float) (alpha * alpha) * v * v);
         RenderUtils.nextVertex(bufferBuilder);

@@ -3,6 +3,7 @@ package mod.lwhrvw.astrocraft.overlays;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 
 import mod.lwhrvw.astrocraft.MathFuncs;
+import mod.lwhrvw.astrocraft.SkyRenderer;
 import mod.lwhrvw.astrocraft.utils.RenderUtils;
 
 import org.joml.Matrix4f;
@@ -31,9 +32,9 @@ public class Line extends MathFuncs {
         // rotation of pi/2.
         Matrix4f src = new Matrix4f(matrix).rotateX((float) -srcRA * (float) Math.PI / 180f + (float) Math.PI).rotateZ((float) -srcDE * (float) Math.PI / 180f);
         Matrix4f dst = new Matrix4f(matrix).rotateX((float) -dstRA * (float) Math.PI / 180f + (float) Math.PI).rotateZ((float) -dstDE * (float) Math.PI / 180f);
-        bufferBuilder.addVertex(src, 0, -100, 0).setColor(color.x, color.y, color.z, color.w);
+        bufferBuilder.addVertex(src, 0, -SkyRenderer.DEPTH, 0).setColor(color.x, color.y, color.z, color.w);
         RenderUtils.nextVertex(bufferBuilder);
-        bufferBuilder.addVertex(dst, 0, -100, 0).setColor(color.x, color.y, color.z, color.w);
+        bufferBuilder.addVertex(dst, 0, -SkyRenderer.DEPTH, 0).setColor(color.x, color.y, color.z, color.w);
         RenderUtils.nextVertex(bufferBuilder);
     }
 }
